@@ -251,7 +251,7 @@ public class AuthActivity extends ActivityGroup {
 		if(Mgr != null)
 		{
 			//create first camera window
-			Intent CameraViewIntent = new Intent(this, CameraViewActivity.class);
+			Intent CameraViewIntent = new Intent(this, OnlyCameraViewActivity.class);
 			
 			// These flags bring the existing child under the same id to the front instead of
 			// stacking a new one on each resume.
@@ -272,7 +272,7 @@ public class AuthActivity extends ActivityGroup {
 				// this runs on every resume.
 				fLayout.removeAllViews();
 				
-				CameraViewActivity cCameraView = (CameraViewActivity)Mgr.getActivity(CAMERAACTIVITYNAME);
+				OnlyCameraViewActivity cCameraView = (OnlyCameraViewActivity)Mgr.getActivity(CAMERAACTIVITYNAME);
 				if(cCameraView != null)
 				{
 					//GreenSurface 在不显示自动从findViewById中返回null
@@ -716,7 +716,7 @@ public class AuthActivity extends ActivityGroup {
 		try{
 			if(InvokeSoLib.getInstance() != null)
 			{
-				InvokeSoLib.getInstance().getPhotoNV21Buffer(0, outParam); 
+				InvokeSoLib.getInstance().getPhotoNV21Buffer(iIndex, outParam); 
 			}
 			 
 			Log.i("CA2", "\ufffd\ufffd\u01acsize:"+outParam.FeatureBuf.length);

@@ -487,10 +487,12 @@ public class OnlyCameraViewActivity extends Activity implements SurfaceHolder.Ca
 
 			// The rect is computed once and cached. Later surface size changes do not recompute
 			// it.
+			// The crop takes the target size of the group that hosts this camera.
 			if (rectPictureSize == null) {
+				boolean bPicture = getParent() instanceof PictureActivity;
 				rectPictureSize = _createCenterPictureRect(
-						OnlyPictureActivity.DST_CENTER_RECT_WIDTH,
-						OnlyPictureActivity.DST_CENTER_RECT_HEIGHT);
+						bPicture ? PictureActivity.DST_CENTER_RECT_WIDTH : OnlyPictureActivity.DST_CENTER_RECT_WIDTH,
+						bPicture ? PictureActivity.DST_CENTER_RECT_HEIGHT : OnlyPictureActivity.DST_CENTER_RECT_HEIGHT);
 			}
 
 			// This gates repeated calls the same way as in takePicture.

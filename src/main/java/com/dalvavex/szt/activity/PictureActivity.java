@@ -38,7 +38,7 @@ import com.dalvavex.szt.util.InvokeSoLib;
 public class PictureActivity extends ActivityGroup implements AfterPictureInterfaceCallBack {
 
 	private static final String CAMERAACTIVITYNAME = "CameraViewActivity_TakeInfo"; // 相机局部活动名称
-	private CameraViewActivity mCameraView;
+	private OnlyCameraViewActivity mCameraView;
 	public final static String JPEGBUF_KEY = "jpgBuf";
 	// Set in onCreate and read by _CreateCameraView to size the green frame. The fields are
 	// static, so the most recently created instance decides them.
@@ -202,7 +202,7 @@ public class PictureActivity extends ActivityGroup implements AfterPictureInterf
 			return false;
 		}
 
-		Intent CameraViewIntent = new Intent(this, CameraViewActivity.class);
+		Intent CameraViewIntent = new Intent(this, OnlyCameraViewActivity.class);
 		// The id is fixed and SINGLE_TOP is set, so a child that is already running gets the
 		// intent instead of a new camera instance starting on each resume.
 		CameraViewIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -215,7 +215,7 @@ public class PictureActivity extends ActivityGroup implements AfterPictureInterf
 		// Removes the decor view added on the previous resume before adding it again.
 		fLayout.removeAllViews();
 
-		this.mCameraView = (CameraViewActivity) Mgr.getActivity(CAMERAACTIVITYNAME);
+		this.mCameraView = (OnlyCameraViewActivity) Mgr.getActivity(CAMERAACTIVITYNAME);
 		if (this.mCameraView == null) {
 			return false;
 		}
