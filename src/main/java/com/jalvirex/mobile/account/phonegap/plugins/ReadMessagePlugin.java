@@ -18,7 +18,8 @@ public class ReadMessagePlugin extends CordovaPlugin {
 	
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-		sWebView = this.webView;
+		// VivoDetectImageReceiver 读取的是 VivoDetectPlugin.sWebView
+		sWebView = VivoDetectPlugin.sWebView = this.webView;
 		try {
 			IntentFilter filter = new IntentFilter("com.jalvirex.android.account.vivo");
 			cordova.getActivity().registerReceiver(new VivoDetectImageReceiver(), filter);
