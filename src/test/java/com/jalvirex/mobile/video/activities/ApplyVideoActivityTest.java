@@ -1,0 +1,125 @@
+package com.jalvirex.mobile.video.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import com.jalvirex.adf.tools.ConfigStore;
+import com.jalvirex.mobile.video.server.VideoWitnessServer;
+import com.jalvirex.testsupport.HttpClientTestRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Map;
+
+/** 视频见证排队：申请、轮询排队位置、服务端错误与断网 */
+@RunWith(HttpClientTestRunner.class)
+public class ApplyVideoActivityTest {
+
+	private VideoWitnessServer server;
+	private ApplyVideoActivity activity;
+	private final ShadowLooper looper = shadowOf(Looper.getMainLooper());
+
+	@Before
+	@SuppressWarnings("unchecked")
+	public void setUp() throws Exception {
+		server = new VideoWitnessServer();
+		// 配置项 video/SERVER_URL 指向本测试的替身服务（端口每次不同）
+		Field values = ConfigStore.class.getDeclaredField("sValues");
+		values.setAccessible(true);
+		((Map<String, String>) values.get(null)).put("video/SERVER_URL", server.getUrl());
+		activity = Robolectric.setupActivity(ApplyVideoActivity.class);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+	}
+
+	/** 等工作线程把应答交给主线程，再执行它 */
+	private void awaitAnswer() throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (looper.isIdle()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+		looper.idle();
+	}
+
+	private void nextPoll() throws Exception {
+		looper.idleFor(Duration.ofMillis(ApplyVideoActivity.POLL_INTERVAL));
+		awaitAnswer();
+	}
+
+	/** 另一位客户（别的手机）申请见证 */
+	private void otherClientApplies(String clientId) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl()).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("funcNo=applyVideo&client_id=" + clientId).getBytes("UTF-8"));
+		}
+		assertEquals(200, c.getResponseCode());
+		c.disconnect();
+	}
+
+	@Test
+	public void applyThenPollQueuePlaceAndNetworkLossToastedOnce() throws Exception {
+		otherClientApplies("earlier-1");
+		otherClientApplies("earlier-2");
+		Button apply = activity.getmApplyVideo();
+		apply.performClick();
+		awaitAnswer();
+		assertEquals("请稍候...", apply.getText().toString());
+		assertFalse(apply.isClickable());
+
+		// 轮询立即开始：第三位，前面还有 2 位
+		awaitAnswer();
+		assertEquals(View.VISIBLE, activity.queueHint.getVisibility());
+		assertEquals("2", activity.getmQueueCount().getText().toString());
+
+		server.serveNext();
+		server.serveNext();
+		nextPoll();
+		assertEquals(View.GONE, activity.queueHint.getVisibility());
+		assertEquals("您已处于见证队列的第一位，请等待上一客户服务完毕.", activity.witnessingHint.getText().toString());
+
+		server.stop();
+		nextPoll();
+		assertEquals("网络不给力，请重试！", ShadowToast.getTextOfLatestToast());
+		int shown = ShadowToast.shownToastCount();
+		nextPoll();
+		assertEquals("只提示一次", shown, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void serverErrorIsToastedAndButtonUsableAgain() throws Exception {
+		server.failWith(-301, "坐席未上班");
+		Button apply = activity.getmApplyVideo();
+		apply.performClick();
+		awaitAnswer();
+		assertEquals("调用接口异常：错误代码（-301），异常信息（坐席未上班）", ShadowToast.getTextOfLatestToast());
+		assertEquals("", apply.getText().toString());
+		assertTrue(apply.isClickable());
+
+		server.failWith(0, null);
+		apply.performClick();
+		awaitAnswer();
+		assertEquals("请稍候...", apply.getText().toString());
+	}
+}
