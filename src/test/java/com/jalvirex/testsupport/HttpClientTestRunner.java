@@ -19,6 +19,9 @@ public class HttpClientTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("org.apache.http.").build();
+				.doNotAcquirePackage("org.apache.http.")
+				// Sandboxes are shared by equal configurations, and the package rule takes no part in
+				// equality: naming one of the clashing classes keeps this sandbox apart.
+				.doNotAcquireClass("org.apache.http.conn.ssl.AllowAllHostnameVerifier").build();
 	}
 }

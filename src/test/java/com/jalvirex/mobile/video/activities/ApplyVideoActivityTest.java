@@ -27,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /** 视频见证排队：申请、轮询排队位置、服务端错误与断网 */
 @RunWith(HttpClientTestRunner.class)
@@ -52,19 +53,20 @@ public class ApplyVideoActivityTest {
 		server.stop();
 	}
 
-	/** 等工作线程把应答交给主线程，再执行它 */
-	private void awaitAnswer() throws Exception {
+	/** 空转主线程，直到工作线程的应答被执行后 done 成立 */
+	private void awaitUntil(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
-		while (looper.isIdle()) {
+		looper.idle();
+		while (!done.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(10);
+			looper.idle();
 		}
-		looper.idle();
 	}
 
-	private void nextPoll() throws Exception {
+	private void nextPoll(Callable<Boolean> done) throws Exception {
 		looper.idleFor(Duration.ofMillis(ApplyVideoActivity.POLL_INTERVAL));
-		awaitAnswer();
+		awaitUntil(done);
 	}
 
 	/** 另一位客户（别的手机）申请见证 */
@@ -84,26 +86,24 @@ public class ApplyVideoActivityTest {
 		otherClientApplies("earlier-2");
 		Button apply = activity.getmApplyVideo();
 		apply.performClick();
-		awaitAnswer();
+		// 申请成功后轮询立即开始：第三位，前面还有 2 位
+		awaitUntil(() -> "2".equals(activity.getmQueueCount().getText().toString()));
 		assertEquals("请稍候...", apply.getText().toString());
 		assertFalse(apply.isClickable());
-
-		// 轮询立即开始：第三位，前面还有 2 位
-		awaitAnswer();
 		assertEquals(View.VISIBLE, activity.queueHint.getVisibility());
-		assertEquals("2", activity.getmQueueCount().getText().toString());
 
 		server.serveNext();
 		server.serveNext();
-		nextPoll();
-		assertEquals(View.GONE, activity.queueHint.getVisibility());
+		nextPoll(() -> activity.queueHint.getVisibility() == View.GONE);
 		assertEquals("您已处于见证队列的第一位，请等待上一客户服务完毕.", activity.witnessingHint.getText().toString());
 
 		server.stop();
-		nextPoll();
-		assertEquals("网络不给力，请重试！", ShadowToast.getTextOfLatestToast());
+		nextPoll(() -> "网络不给力，请重试！".equals(ShadowToast.getTextOfLatestToast()));
 		int shown = ShadowToast.shownToastCount();
-		nextPoll();
+		looper.idleFor(Duration.ofMillis(ApplyVideoActivity.POLL_INTERVAL));
+		// 连接被拒绝即刻返回：给下一次轮询的应答留出时间
+		Thread.sleep(1000);
+		looper.idle();
 		assertEquals("只提示一次", shown, ShadowToast.shownToastCount());
 	}
 
@@ -112,14 +112,13 @@ public class ApplyVideoActivityTest {
 		server.failWith(-301, "坐席未上班");
 		Button apply = activity.getmApplyVideo();
 		apply.performClick();
-		awaitAnswer();
+		awaitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("调用接口异常：错误代码（-301），异常信息（坐席未上班）", ShadowToast.getTextOfLatestToast());
 		assertEquals("", apply.getText().toString());
 		assertTrue(apply.isClickable());
 
 		server.failWith(0, null);
 		apply.performClick();
-		awaitAnswer();
-		assertEquals("请稍候...", apply.getText().toString());
+		awaitUntil(() -> "请稍候...".equals(apply.getText().toString()));
 	}
 }
