@@ -142,7 +142,7 @@ public class CameraActivity extends BasicActivity {
 				File dir = f.getParentFile();
 				// 如果文件夹不存在就创建文件夹
 				if (!dir.exists()) {
-					dir.mkdirs();
+					dir.mkdir();
 				}
 				// The camera writes the full image to this file. Case 1 of onActivityResult reads
 				// back the same PATH/filename, so both must stay in step.

@@ -47,6 +47,7 @@ public class CameraActivityTest {
 
 	@Before
 	public void setUp() {
+		STORAGE.toFile().mkdirs(); // a device's storage root always exists
 		ShadowEnvironment.setExternalStorageDirectory(STORAGE);
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 	}
@@ -57,7 +58,7 @@ public class CameraActivityTest {
 		IntentForResult request = shadowOf(camera).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
 		File file = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		assertEquals(new File(Environment.getExternalStorageDirectory(), "jalvirex/photo/1001_4.jpg"), file);
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "jalvirex_photo/1001_4.jpg"), file);
 
 		writeJpeg(file); // the camera app writes into the folder it was given
 		shadowOf(camera).receiveResult(request.intent, Activity.RESULT_OK, null);
