@@ -30,7 +30,7 @@ import com.dalvavex.szt.struct.OFDataParam;
 import com.dalvavex.szt.struct.PersonTask;
 import com.dalvavex.szt.util.DrawImageView;
 import com.dalvavex.szt.util.InvokeSoLib;
-import com.jalvirex.testsupport.ShadowPhotoCamera;
+import com.jalvirex.testsupport.ShadowJpegCamera;
 import com.jalvirex.testsupport.ShadowPhotoSurfaceView;
 
 import org.junit.Before;
@@ -49,7 +49,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowPhotoCamera.class, ShadowPhotoSurfaceView.class })
+@Config(shadows = { ShadowJpegCamera.class, ShadowPhotoSurfaceView.class })
 public class PictureActivityTest {
 
 	@Before
@@ -99,7 +99,7 @@ public class PictureActivityTest {
 	}
 
 	private static void shoot(Activity a, byte[] jpeg) {
-		ShadowPhotoCamera.sJpeg = jpeg;
+		ShadowJpegCamera.sJpeg = jpeg;
 		a.findViewById(R.id.camera_btn).performClick();
 	}
 
