@@ -125,6 +125,7 @@ public class PictureActivityTest {
 		assertSame(camera(a).getWindow().getDecorView(), holder.getChildAt(0));
 		DrawImageView green = camera(a).findViewById(R.id.GreenSurface);
 		assertEquals(PictureActivity.DST_CENTER_RECT_WIDTH, green.getCenterRect().width());
+		assertNull("无标题栏，绿框不被下推", a.getActionBar());
 		assertAccepted(a, false);
 
 		a.findViewById(R.id.login_btn_next).performClick();

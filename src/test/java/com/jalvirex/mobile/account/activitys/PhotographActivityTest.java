@@ -3,6 +3,7 @@ package com.jalvirex.mobile.account.activitys;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.jalvirex.mobile.account.R;
 import com.jalvirex.mobile.account.base.State;
@@ -71,6 +73,9 @@ public class PhotographActivityTest {
 		assertEquals(R.drawable.take_photo_land_draw, shadowOf(take.getBackground()).getCreatedFromResId());
 		assertEquals(View.INVISIBLE, ok.getVisibility());
 		assertEquals(View.INVISIBLE, cancel.getVisibility());
+		for (int id : new int[] { R.id.image_zs, R.id.image_zx, R.id.image_ys, R.id.image_yx }) {
+			assertNotNull(((ImageView) activity.findViewById(id)).getDrawable());
+		}
 
 		Camera camera = createSurface(activity);
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());

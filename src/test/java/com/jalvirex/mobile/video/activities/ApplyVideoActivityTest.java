@@ -85,6 +85,7 @@ public class ApplyVideoActivityTest {
 		otherClientApplies("earlier-1");
 		otherClientApplies("earlier-2");
 		Button apply = activity.getmApplyVideo();
+		assertEquals("字在图上", "", apply.getText().toString());
 		apply.performClick();
 		// 申请成功后轮询立即开始：第三位，前面还有 2 位
 		awaitUntil(() -> "2".equals(activity.getmQueueCount().getText().toString()));
