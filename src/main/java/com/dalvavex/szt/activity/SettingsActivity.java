@@ -7,6 +7,7 @@ import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
 
 import com.dalvavex.szt.R;
+import com.dalvavex.szt.instance.SharedPrefCfgInstance;
 
 /**
  * 设置：帧率信息显示开关、预览尺寸（全屏 / 240x320），保存在默认 SharedPreferences，
@@ -43,5 +44,14 @@ public class SettingsActivity extends PreferenceActivity {
 		screen.addPreference(surfaceSize);
 
 		setPreferenceScreen(screen);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 设置可能已改：释放读取器，下次检测重新读取
+		if (SharedPrefCfgInstance.getInstance() != null) {
+			SharedPrefCfgInstance.getInstance().Release();
+		}
 	}
 }

@@ -157,12 +157,14 @@ public class BodyCheckFlowInstance {
 		mBusy = true;
 
 		final long frameTime = SystemClock.uptimeMillis();
+		// 超过当前动作时限的帧不交给引擎（引擎会把有动作的帧存为该动作的照片），只走超时
+		final boolean late = mActionIndex > 0 && frameTime - mActionStart >= ACTION_TIME_MS;
 		final int width = size.width, height = size.height;
 		final ExecutorService worker = mWorker;
 		worker.execute(new Runnable() {
 			@Override
 			public void run() {
-				final int ret = InvokeSoLib.getInstance().checkActionFrame(data, width, height);
+				final int ret = late ? InvokeSoLib.FRAME_STILL : InvokeSoLib.getInstance().checkActionFrame(data, width, height);
 				mMainHandler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,28 +63,28 @@ public class MainActivityTest {
 		assertNotNull(menu.findItem(R.id.action_settings));
 	}
 
-	// 作业 2：login_option -> 设置；打开帧率信息、选 240x320 后保存，SharedPrefCfgInstance 读出
+	// 作业 2：login_option -> 设置；打开帧率信息、选 240x320 后保存；此前已读过设置，下次拍照仍读到新设置
 	@Test
 	public void settingsAreKeptAndReadBack() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Robolectric.buildActivity(PictureActivity.class, login(main, "张三", "11010519491231002X")).setup();
+		assertTrue(SharedPrefCfgInstance.getInstance().getSurfaceSizeRate()); // 旧设置：全屏
 		main.findViewById(R.id.login_option).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
 
-		SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-		ListView list = s.getListView();
+		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+		ListView list = settings.get().getListView();
 		shadowOf(list).performItemClick(0); // 帧率信息：关 -> 开
 		shadowOf(list).performItemClick(1); // 预览尺寸：选择框
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		shadowOf(dialog).clickOnItem(1); // 240x320
 		shadowOf(Looper.getMainLooper()).idle(); // 选择框关闭后才保存
+		settings.pause().stop().destroy();
 
-		if (SharedPrefCfgInstance.getInstance() != null) {
-			SharedPrefCfgInstance.getInstance().Release();
-		}
-		SharedPrefCfgInstance cfg = SharedPrefCfgInstance.getInstance(main);
-		cfg.Init();
+		Robolectric.buildActivity(PictureActivity.class, login(main, "张三", "11010519491231002X")).setup();
+		SharedPrefCfgInstance cfg = SharedPrefCfgInstance.getInstance();
 		assertTrue(cfg.IsFrameShow());
 		assertFalse(cfg.getSurfaceSizeRate());
 	}

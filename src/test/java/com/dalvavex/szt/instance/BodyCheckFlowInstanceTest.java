@@ -69,7 +69,8 @@ public class BodyCheckFlowInstanceTest {
 		// 只剩 2 秒仍未做动作：催促；5 秒到：超时，本动作失败
 		feed(face(120), 3100);
 		assertMsgs(8, 1, 0, 1, 6, 2);
-		feed(face(120), 1900);
+		// 时限后才到的动作帧不交给引擎：不存为照片，只算超时
+		feed(face(200), 1900);
 		assertMsgs(0, 7, 3, 1, 5, 1, 1, 0, 2, 3, 7, 2, 8, 0, 6, 5);
 
 		// 三个动作中成功两个：过半，通过
