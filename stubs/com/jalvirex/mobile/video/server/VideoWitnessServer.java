@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
@@ -22,7 +23,8 @@ import java.util.Set;
 
 /**
  * Stand-in for the video-witness server (the queue of clients waiting for an agent's video check),
- * which cannot be had. A plain HTTP/1.0 server on 127.0.0.1 (ServerSocket, one request per connection)
+ * which cannot be had. A plain HTTP/1.0 server on 127.0.0.1:8090, where the app's video/SERVER_URL
+ * (res/xml/configuration.xml) points (ServerSocket, one request per connection)
  * answering ApplyVideoActivity's requests - form or query fields funcNo and client_id - in the JSON that
  * DefaultResults reads: {"error_no":..,"error_info":..,"results":[..]}.
  * <ul>
@@ -36,6 +38,8 @@ public class VideoWitnessServer {
 
 	public static final String FUNC_APPLY_VIDEO = "applyVideo";
 	public static final String FUNC_QUERY_QUEUE_COUNT = "queryQueueCount";
+	/** 应用配置 video/SERVER_URL 所指的端口 */
+	public static final int PORT = 8090;
 
 	private final ServerSocket mServerSocket;
 	private final List<String> mQueue = new ArrayList<String>();
@@ -43,9 +47,11 @@ public class VideoWitnessServer {
 	private int mErrorNo = 0;
 	private String mErrorInfo = null;
 
-	/** 在 127.0.0.1 的空闲端口上启动 */
+	/** 在 127.0.0.1:8090 上启动（应用配置的 http://127.0.0.1:8090/video）；stop 后端口即可再用 */
 	public VideoWitnessServer() throws IOException {
-		mServerSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		mServerSocket = new ServerSocket();
+		mServerSocket.setReuseAddress(true);
+		mServerSocket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 50);
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {

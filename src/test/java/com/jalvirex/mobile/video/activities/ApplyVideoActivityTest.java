@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
-import com.jalvirex.adf.tools.ConfigStore;
 import com.jalvirex.mobile.video.server.VideoWitnessServer;
 import com.jalvirex.testsupport.HttpClientTestRunner;
 
@@ -22,11 +21,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** 视频见证排队：申请、轮询排队位置、服务端错误与断网 */
@@ -38,13 +35,9 @@ public class ApplyVideoActivityTest {
 	private final ShadowLooper looper = shadowOf(Looper.getMainLooper());
 
 	@Before
-	@SuppressWarnings("unchecked")
 	public void setUp() throws Exception {
+		// 替身服务在应用配置 video/SERVER_URL 所指的地址上
 		server = new VideoWitnessServer();
-		// 配置项 video/SERVER_URL 指向本测试的替身服务（端口每次不同）
-		Field values = ConfigStore.class.getDeclaredField("sValues");
-		values.setAccessible(true);
-		((Map<String, String>) values.get(null)).put("video/SERVER_URL", server.getUrl());
 		activity = Robolectric.setupActivity(ApplyVideoActivity.class);
 	}
 
