@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -67,7 +71,7 @@ public class UpdateManagerPluginTest {
 		server.stop(0);
 	}
 
-	/** 构建产出的资源包：包名与本应用相同，但没有签名 */
+	/** 下载的内容：构建产出的资源包 */
 	private static byte[] readApk() {
 		try {
 			return Files.readAllBytes(Paths.get("target/aapt/resources.ap_"));
@@ -93,29 +97,54 @@ public class UpdateManagerPluginTest {
 		}
 	}
 
+	/** 设备对下载文件的解析结果（宿主替身）：包名与签名 */
+	private static PackageInfo archive(String packageName, String signature) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.signatures = new Signature[] { new Signature(signature) };
+		return info;
+	}
+
+	/** 有新版本：提示后点“升级”，等下载完、进度框关闭；返回下载的文件 */
+	private File upgrade(PackageInfo archive) throws Exception {
+		File saved = new File(Environment.getExternalStorageDirectory(), "download/11app.apk");
+		shadowOf(home.getPackageManager()).setPackageArchiveInfo(saved.getAbsolutePath(), archive);
+		assertTrue(exec(url, 11, 5, 1).isSuccess());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// 下载很快时，空转中已下载完并再次显示提示框：进度框取最后显示的带进度条的那个
+		Dialog download = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			download = d.findViewById(R.id.update_progress) != null ? d : download;
+		}
+		final Dialog shown = download;
+		waitFor(() -> !shown.isShowing(), true);
+		assertTrue(((ProgressBar) shown.findViewById(R.id.update_progress)).getProgress() > 90);
+		return saved;
+	}
+
 	@Test
-	public void newerVersionDownloadsAndDeletesApkThatIsNotSigned() throws Exception {
-		CallbackContext answer = exec(url, 11, 5, 1);
-		assertTrue(answer.isSuccess());
+	public void newerVersionInstalledOnlyWithSamePackageAndSignature() throws Exception {
+		String pkg = home.getPackageName();
+		shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(pkg).signatures = new Signature[] { new Signature("0a0b") };
+
+		exec(url, 11, 5, 1);
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("软件升级", shadowOf(notice).getTitle().toString());
 		assertEquals("检测到新版本,是否更新?", shadowOf(notice).getMessage().toString());
 		assertEquals("忽略", notice.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 
-		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Dialog download = ShadowDialog.getLatestDialog();
-		assertTrue(download.isShowing());
-		ProgressBar bar = download.findViewById(R.id.update_progress);
-		File saved = new File(Environment.getExternalStorageDirectory(), "download/11app.apk");
-		// 主线程未空转前，下载线程已把整个文件写入 download/
-		waitFor(() -> saved.length() == apk.length, false);
+		File saved = upgrade(archive(pkg, "0a0b"));
 		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+		Intent install = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(saved), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
 
-		waitFor(() -> !download.isShowing(), true);
-		assertTrue(bar.getProgress() > 90);
-		assertFalse("未签名的安装包被删除", saved.exists());
-		assertNull("没有启动安装", shadowOf(home).getNextStartedActivity());
+		assertFalse("签名不同：删除，不安装", upgrade(archive(pkg, "0c0d")).exists());
+		assertNull(shadowOf(home).getNextStartedActivity());
+		assertFalse("包名不同：删除，不安装", upgrade(archive(pkg + ".other", "0a0b")).exists());
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test
