@@ -348,6 +348,7 @@ public class CameraActivity extends BasicActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 								mHandler.sendEmptyMessage(MSG_TAKE_FAILED);
+								return;
 							} 
 							mHandler.sendEmptyMessage(MSG_GET_IMAGE_SUCCESS);
 							
@@ -395,6 +396,8 @@ public class CameraActivity extends BasicActivity {
 											+ base64Str;
 								} catch (Exception e) {
 									e.printStackTrace();
+									mHandler.sendEmptyMessage(MSG_SELECT_FAILED);
+									return;
 								}
 								mHandler.sendEmptyMessage(MSG_GET_IMAGE_SUCCESS);
 								if (dialog != null) {

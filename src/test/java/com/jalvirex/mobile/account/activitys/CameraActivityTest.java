@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
@@ -94,12 +95,29 @@ public class CameraActivityTest {
 		assertFalse(file.exists());
 		assertTrue(cancelled.isFinishing());
 
-		// OK without a file: camera-failure toast, the screen ends
+		// failures: their own toast, the screen ends, nothing (not the last photo either) reaches the page
+		home.getAppView().loadUrl("about:blank");
+		// OK without a file, or with a file that is not an image: camera-failure toast
 		CameraActivity missing = open(8437760);
 		request = shadowOf(missing).getNextStartedActivityForResult();
 		shadowOf(missing).receiveResult(request.intent, Activity.RESULT_OK, null);
 		waitUntilFinished(missing);
 		assertEquals("获取图片失败，请重新调用系统相机进行拍摄", ShadowToast.getTextOfLatestToast());
+		CameraActivity notImage = open(8437760);
+		request = shadowOf(notImage).getNextStartedActivityForResult();
+		Files.write(Paths.get(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), new byte[] { 1, 2, 3 });
+		shadowOf(notImage).receiveResult(request.intent, Activity.RESULT_OK, null);
+		waitUntilFinished(notImage);
+		assertEquals("获取图片失败，请重新调用系统相机进行拍摄", ShadowToast.getTextOfLatestToast());
+		// album file missing: album-failure toast
+		CameraActivity gone = open(8437761);
+		pick = shadowOf(gone).getNextStartedActivityForResult();
+		shadowOf(gone).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(home.getCacheDir(), "gone.jpg"))));
+		waitUntilFinished(gone);
+		assertEquals("获取图片失败,请重新从相册选择", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(100); // a success message sent after the failure would come now
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("about:blank", shadowOf(CarmeraPlugin.staWebview).getLastLoadedUrl());
 
 		// arguments without the required keys: error, nothing opened
 		shadowOf(home).clearNextStartedActivities();
