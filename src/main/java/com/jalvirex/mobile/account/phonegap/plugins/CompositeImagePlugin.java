@@ -8,6 +8,7 @@ import com.dalvavex.szt.activity.OnlyPictureActivity;
 import com.jalvirex.mobile.account.activitys.HomeActivity;
 import com.jalvirex.mobile.account.tools.ImageUtil;
 
+import java.io.File;
 import java.util.Map;
 
 import org.apache.cordova.CordovaWebView;
@@ -39,8 +40,10 @@ public class CompositeImagePlugin extends CordovaPlugin{
             int height = (int)(1.0 * notResult.getHeight() / notResult.getWidth() * width);
             Bitmap result1 = ImageUtil.zipPicWithoutCompress(notResult, width, height);
 
-            String path = ImageUtil.saveBitmap(result1,"/sdcard/", "xu.png");
+            // 存在应用私有的缓存目录，读回后即删除
+            String path = ImageUtil.saveBitmap(result1, this.cordova.getActivity().getCacheDir().getPath(), "xu.png");
             Bitmap result = BitmapFactory.decodeFile(path);
+            new File(path).delete();
             Map<String ,String> map = ImageUtil.bitmapToBase64New(result);
             Intent intent;
             intent = new Intent(this.cordova.getActivity(), OnlyPictureActivity.class);

@@ -32,7 +32,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class CompositeImagePluginTest {
 
-	// 首次提交的代码写到 /sdcard/xu.png
+	// 合成图不得写到共享存储 /sdcard/xu.png；万一写了，测试后清掉
 	private final File mOut = new File("/sdcard/xu.png");
 	private final boolean mHadDir = new File("/sdcard").exists();
 	private HomeActivity mHome;
@@ -56,6 +56,9 @@ public class CompositeImagePluginTest {
 				"[{\"idcodepro\":\"" + jpeg(300, 190, Color.RED) + "\",\"idcodenav\":\""
 						+ "data:image/jpeg;base64," + jpeg(200, 110, Color.BLUE) + "\"}]");
 		assertTrue(answer.getMessage(), answer.isSuccess());
+		// 合成图既不留在共享存储，也不留在缓存
+		assertFalse(mOut.exists());
+		assertFalse(new File(mHome.getCacheDir(), "xu.png").exists());
 
 		ShadowActivity.IntentForResult started = shadowOf(mHome).getNextStartedActivityForResult();
 		assertEquals(100, started.requestCode);
