@@ -9,13 +9,15 @@ import org.robolectric.shadows.ShadowCamera;
 
 /**
  * Host gap: ShadowCamera.takePicture hands the JPEG callback byte[0]. This camera hands it the
- * test's JPEG (sJpeg) and remembers the camera opened last (sLastOpened).
+ * test's JPEG (sJpeg) and remembers the camera opened last (sLastOpened). With sBusy, opening
+ * throws as a device's does while another app holds the camera.
  */
 @Implements(Camera.class)
 public class ShadowJpegCamera extends ShadowCamera {
 
 	public static byte[] sJpeg;
 	public static Camera sLastOpened;
+	public static boolean sBusy;
 
 	@RealObject private Camera mReal;
 
@@ -26,6 +28,9 @@ public class ShadowJpegCamera extends ShadowCamera {
 
 	@Implementation
 	protected static Camera open(int cameraId) {
+		if (sBusy) {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
 		return sLastOpened = ShadowCamera.open(cameraId);
 	}
 

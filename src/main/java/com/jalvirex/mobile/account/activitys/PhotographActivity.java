@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.jalvirex.mobile.account.R;
 import com.jalvirex.mobile.account.tools.EditPhotoView;
@@ -142,6 +143,8 @@ public class PhotographActivity extends Activity implements SensorEventListener 
 			photoView.closeTimecon();
 			sensorManager.unregisterListener(this);
 		} catch (Exception e) {
+			getPhoto.setEnabled(true);
+			Toast.makeText(this, "拍照失败，请重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -184,9 +187,11 @@ public class PhotographActivity extends Activity implements SensorEventListener 
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key, not only back, closes the camera and finishes.
-		photoView.close();
-		finish();
+		// Only the back key closes the camera and finishes.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			photoView.close();
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

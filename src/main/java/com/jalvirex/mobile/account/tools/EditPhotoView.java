@@ -140,8 +140,12 @@ public class EditPhotoView extends FrameLayout {
                         Camera.CameraInfo info = new Camera.CameraInfo();
                         Camera.getCameraInfo(i, info);
                         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                            camera = Camera.open(i);
-                            // 获取Camera实例对象
+                            try {
+                                camera = Camera.open(i);
+                                // 获取Camera实例对象
+                            } catch (Throwable e) {
+                                Toast.makeText(this.context, "无法启动相机服务", Toast.LENGTH_SHORT).show();
+                            }
                             break;
                         }
                     }
@@ -202,7 +206,7 @@ public class EditPhotoView extends FrameLayout {
     }
 
     public void close() {
-        if (camera != null && isPreview) {
+        if (camera != null) {
             camera.stopPreview();
             camera.release();
             camera = null;
@@ -224,7 +228,8 @@ public class EditPhotoView extends FrameLayout {
                         }
                     });
                 } catch (Exception e) {
-
+                    // 对焦失败也照常拍照
+                    camera.takePicture(shutterCallback, rawCallback, jpegCallback);
                 }
             }
         }
@@ -297,7 +302,7 @@ public class EditPhotoView extends FrameLayout {
             if (deltaX > 0.1 || deltaY > 0.1 || deltaZ > 1) {
                 ifFoucs = false;
             }
-            if (deltaX < 0.1 || deltaY < 0.1 || deltaZ < 1) {
+            if (deltaX < 0.1 && deltaY < 0.1 && deltaZ < 1) {
                 if (ifFoucs == false && camera != null) {
                     camera.autoFocus(myAutoFocusCallback);
                 }

@@ -36,6 +36,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 
@@ -138,13 +139,27 @@ public class PhotographActivityTest {
 		front.performClick();
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 
-		// a movement of the phone asks for focus again
+		// a movement of the phone drops the focus; once the phone is still, it asks for focus again
 		Camera camera = ShadowJpegCamera.sLastOpened;
 		shadowOf(camera).invokeAutoFocusCallback(true, camera);
 		move(activity, 0f);
 		assertFalse(shadowOf(camera).hasRequestedAutoFocus());
 		move(activity, 2f);
+		assertFalse(shadowOf(camera).hasRequestedAutoFocus());
+		move(activity, 2f);
 		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+	}
+
+	@Test
+	public void busyFrontCameraIsToldNotCrashing() {
+		PhotographActivity activity = start("3");
+		ShadowJpegCamera.sBusy = true; // another app holds the camera
+		try {
+			createSurface(activity);
+		} finally {
+			ShadowJpegCamera.sBusy = false;
+		}
+		assertEquals("无法启动相机服务", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static PhotographActivity start(String imgType) {
