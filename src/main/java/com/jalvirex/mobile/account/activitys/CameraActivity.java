@@ -340,13 +340,14 @@ public class CameraActivity extends BasicActivity {
 									base64Str = ImageUtil.bitmapToBase64(bitmap);
 									base64Str = "data:image/jpg;base64,"+base64Str;
 								}else{
-									// Returns without dismissing the wait dialog. MSG_TAKE_FAILED
-									// finishes the activity instead.
+									// MSG_TAKE_FAILED finishes the activity.
+									dialog.unWaitDialog();
 									mHandler.sendEmptyMessage(MSG_TAKE_FAILED);
 									return;
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								dialog.unWaitDialog();
 								mHandler.sendEmptyMessage(MSG_TAKE_FAILED);
 								return;
 							} 
@@ -370,7 +371,9 @@ public class CameraActivity extends BasicActivity {
 			case 2:
 				try {
 					if (data == null) {
+						dialog.unWaitDialog();
 						mHandler.sendEmptyMessage(MSG_SELECT_FAILED);
+						break;
 					}
 					startTask(new CallBack.SchedulerCallBack() {
 
@@ -385,6 +388,7 @@ public class CameraActivity extends BasicActivity {
 											CameraActivity.this, imgUri);
 								} catch (Exception e) {
 									e.printStackTrace();
+									dialog.unWaitDialog();
 									mHandler.sendEmptyMessage(MSG_SELECT_FAILED);
 									return;
 								}
@@ -396,6 +400,7 @@ public class CameraActivity extends BasicActivity {
 											+ base64Str;
 								} catch (Exception e) {
 									e.printStackTrace();
+									dialog.unWaitDialog();
 									mHandler.sendEmptyMessage(MSG_SELECT_FAILED);
 									return;
 								}
@@ -405,7 +410,7 @@ public class CameraActivity extends BasicActivity {
 								}
 							} catch (Exception e) {
 								Logger.info(getClass(), "");
-								
+								dialog.unWaitDialog();
 								mHandler.sendEmptyMessage(MSG_SELECT_FAILED);
 								return;
 							}
