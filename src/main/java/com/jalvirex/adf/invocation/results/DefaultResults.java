@@ -80,10 +80,10 @@ public class DefaultResults implements Results {
      * @return JSONObject
      */
     private JSONObject jsonObject(int index) {
-        JSONObject ojo = null;
+        JSONObject ojo = new JSONObject();
 
-        // A negative index (the parked cursor) or no results gives an empty object, so the getters
-        // fall back to their defaults.
+        // A negative index (the parked cursor), no results, an index past the end or a row that is
+        // not an object gives an empty object, so the getters fall back to their defaults.
         if (index >= 0 && result != null) {
             try {
                 ojo = result.getJSONObject(index);

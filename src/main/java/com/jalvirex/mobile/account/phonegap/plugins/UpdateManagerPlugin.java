@@ -119,7 +119,9 @@ public class UpdateManagerPlugin extends CordovaPlugin {
             }
 
         }catch (JSONException e){
-            e.printStackTrace();}
+            e.printStackTrace();
+            callbackContext.error("参数解析失败");
+            return false;}
 
         callbackContext.success("您当前的为最新版本");
         return true;
@@ -234,6 +236,8 @@ public class UpdateManagerPlugin extends CordovaPlugin {
                         // 下载完了告诉他
                         mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
                     }
+                } else {
+                    mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
                 }
             } catch (Exception e) {
                 mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
