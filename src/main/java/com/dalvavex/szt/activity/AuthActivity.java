@@ -657,8 +657,8 @@ public class AuthActivity extends ActivityGroup {
 	
 	/**
 	 * A negative result exits with a failure toast. Zero collects the photos and data and
-	 * broadcasts them, other values show the failure toast. In every branch the app exits and the
-	 * method returns false.
+	 * broadcasts them (the failure toast when the data can't be read), other values show the
+	 * failure toast. In every branch the app exits and the method returns false.
 	 */
 	private boolean parseFinishBodyCheck(int iReturn) {
 		if(iReturn < 0) {
@@ -693,6 +693,12 @@ public class AuthActivity extends ActivityGroup {
 				//获取OF数据
 				OFDataParam outParam = new OFDataParam();
 				strPhoto = _getBestPhotoFromBottom(outParam);
+				if (strPhoto == null) {
+					// 检测数据读取失败，按检测失败处理
+					Toast.makeText(AuthActivity.this, "活体检测失败", Toast.LENGTH_LONG).show();
+					App.ExitApp();
+					return false;
+				}
 				
 				Intent intent = new Intent("com.jalvirex.android.account.vivo");
 				// setPackage limits the broadcast to receivers in this app's own package.

@@ -216,6 +216,10 @@ public class OnlyCameraViewActivity extends Activity implements SurfaceHolder.Ca
 				mSurfaceHolder.setFormat(PixelFormat.TRANSPARENT);
 				mSurfaceHolder.addCallback(this);
 				mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+				// 暂停后取景面仍在时不再有回调，直接为新相机开启预览
+				if (mSurfaceHolder.getSurface().isValid()) {
+					surfaceChanged(mSurfaceHolder, PixelFormat.TRANSPARENT, mSurfaceView.getWidth(), mSurfaceView.getHeight());
+				}
 			}
 		}
 	}
@@ -524,6 +528,7 @@ public class OnlyCameraViewActivity extends Activity implements SurfaceHolder.Ca
 			mCamera.stopPreview();
 			mCamera.release(); // release the camera for other applications
 			mCamera = null;
+			setPreviewing(false);
 
 		}
 	}

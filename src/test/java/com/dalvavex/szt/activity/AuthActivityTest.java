@@ -31,6 +31,7 @@ import com.dalvavex.szt.util.BmpUtil;
 import com.dalvavex.szt.util.InvokeSoLib;
 import com.dalvavex.szt.util.gCount;
 import com.jalvirex.testsupport.ShadowNv21YuvImage;
+import com.jalvirex.testsupport.ShadowPhotoSurfaceView;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -55,7 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** 活体检测（AuthActivity，由 PictureActivity 打开）与其预览尺寸/帧率设置 */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNv21YuvImage.class)
+@Config(shadows = { ShadowNv21YuvImage.class, ShadowPhotoSurfaceView.class })
 public class AuthActivityTest {
 
 	private final Application mApp = RuntimeEnvironment.getApplication();

@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +132,11 @@ public class PictureActivityTest {
 		a.findViewById(R.id.login_btn_next).performClick();
 		assertEquals(a.getString(R.string.picture_none), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+
+		// 暂停再恢复，取景面一直在：重新打开的相机也在它上面预览
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
+		assertTrue(shadowOf(ShadowJpegCamera.sLastOpened).isPreviewing());
 
 		shoot(a, photo(true));
 		assertAccepted(a, true);
