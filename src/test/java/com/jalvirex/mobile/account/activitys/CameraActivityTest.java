@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-/** Job 8: the page's CarmeraPlugin -> CameraActivity -> system camera or album -> imgState on the page. */
+/** The page's CarmeraPlugin -> CameraActivity -> system camera or album -> imgState on the page. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 

@@ -19,7 +19,7 @@ import org.xmlpull.v1.XmlPullParser;
 import java.io.InputStream;
 import java.util.Scanner;
 
-/** 任务 6：启动首页，加载起始页，config.xml 的每个插件都能取得 */
+/** 启动首页，加载起始页，config.xml 的每个插件都能取得 */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 
-/** Job 12: PhotographActivity, the custom camera. */
+/** PhotographActivity, the custom camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowJpegCamera.class)
 public class PhotographActivityTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-/** 任务 9：两面身份证合成宽 400 的图片，拍头像后与头像一起交给页面 */
+/** 两面身份证合成宽 400 的图片，拍头像后与头像一起交给页面 */
 @RunWith(RobolectricTestRunner.class)
 public class CompositeImagePluginTest {
 

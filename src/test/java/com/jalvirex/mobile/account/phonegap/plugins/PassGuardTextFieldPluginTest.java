@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** 任务 10：安全键盘输入密码，确定后把控件输出与 password_index 交给页面；取消则不发送 */
+/** 安全键盘输入密码，确定后把控件输出与 password_index 交给页面；取消则不发送 */
 @RunWith(RobolectricTestRunner.class)
 public class PassGuardTextFieldPluginTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** 任务 7：页面启动活体检测，检测结果的广播以 receiveVivoImage 回到页面 */
+/** 页面启动活体检测，检测结果的广播以 receiveVivoImage 回到页面 */
 @RunWith(RobolectricTestRunner.class)
 public class VivoDetectPluginTest {
 
