@@ -281,13 +281,13 @@ public class OnlyPictureActivity extends ActivityGroup implements AfterPictureIn
 			return false;
 		}
 
-		// Result -1 is the value of RESULT_OK. With no native library instance, the photo is not
-		// returned and the activity does not finish.
+		// With no native library instance, the photo is not returned and the activity does not
+		// finish.
 		if (InvokeSoLib.getInstance() != null) // 将拍摄的照片返回给调用方
 		{
 			Intent intent =this.getIntent();
 			intent.putExtra("headImage", image);
-			this.setResult(-1, intent);
+			this.setResult(RESULT_OK, intent);
 			finish();
 		}
 		return true;

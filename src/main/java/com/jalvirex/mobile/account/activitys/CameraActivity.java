@@ -299,12 +299,12 @@ public class CameraActivity extends BasicActivity {
         // 确定按钮
         CameraListenerController listenerController = new CameraListenerController();
 
-		// 注册返回按钮监听事件（7974913 为点击事件类型）
-        registerListener(7974913,  tv_title,  listenerController);
+		// 注册返回按钮监听事件
+        registerListener(EVENT_CLICK,  tv_title,  listenerController);
 		// 注册确定按钮监听事件
-        registerListener(7974913,  tvbut_ok,  listenerController);
+        registerListener(EVENT_CLICK,  tvbut_ok,  listenerController);
 		// 关闭按钮监听事件
-        registerListener(7974913,  img_close,  listenerController);
+        registerListener(EVENT_CLICK,  img_close,  listenerController);
         setContentView(view);
 		
 	}

@@ -18,7 +18,7 @@ import java.util.Map;
 public class HomeActivity extends DroidGap {
 
 	/** 头像拍照的请求码（CompositeImagePlugin） */
-	private static final int REQUEST_HEAD_IMAGE = 100;
+	public static final int REQUEST_HEAD_IMAGE = 100;
 
 	/** 合成的身份证照片（base64、width、height） */
 	private Map<String, String> mMap;

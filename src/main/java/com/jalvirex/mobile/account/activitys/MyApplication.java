@@ -11,7 +11,7 @@ public class MyApplication extends CoreApplication {
 		super.onCreate();
 
 		//根据系统版本设置UI样式
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTheme(android.R.style.Theme_DeviceDefault_Light_NoActionBar_TranslucentDecor);
 		} else {
 			setTheme(android.R.style.Theme_Black_NoTitleBar);

@@ -135,7 +135,7 @@ public class EditPhotoView extends FrameLayout {
                     } catch (Throwable e) {
                         Toast.makeText(this.context, "无法启动相机服务", Toast.LENGTH_SHORT).show();
                     }
-                } else if (CAMER_STAUTS == FRONT_CAMERA && Build.VERSION.SDK_INT >= 9) {
+                } else if (CAMER_STAUTS == FRONT_CAMERA && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
                         Camera.CameraInfo info = new Camera.CameraInfo();
                         Camera.getCameraInfo(i, info);

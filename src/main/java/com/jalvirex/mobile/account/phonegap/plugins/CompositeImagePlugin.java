@@ -49,7 +49,7 @@ public class CompositeImagePlugin extends CordovaPlugin{
             intent = new Intent(this.cordova.getActivity(), OnlyPictureActivity.class);
             //将合成照片的数据交给HomeActivity
             ((HomeActivity)this.cordova.getActivity()).setMap(map);
-            this.cordova.getActivity().startActivityForResult(intent, 100);
+            this.cordova.getActivity().startActivityForResult(intent, HomeActivity.REQUEST_HEAD_IMAGE);
         } catch (Exception e) {
             e.printStackTrace();
             callbackContext.error("数据传递失败");
