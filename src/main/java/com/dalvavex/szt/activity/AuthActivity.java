@@ -190,7 +190,7 @@ public class AuthActivity extends ActivityGroup {
                 if(mHandler != null) {
                 	 Message message = new Message();
             		 message.what = 10;
-            		 message.obj = (String)info;
+            		 message.obj = info;
             		 mHandler.sendMessage(message); // 将Message对象发送出去
                 }
             }

@@ -104,9 +104,7 @@ public class DefaultResults implements Results {
 
     @Override
     public String getString(String name, String defValue) {
-        JSONObject jsonOBJ = jsonObject(currentIndex);
-
-        return jsonOBJ.optString(name, defValue);
+        return jsonObject(currentIndex).optString(name, defValue);
     }
 
     @Override
@@ -117,9 +115,7 @@ public class DefaultResults implements Results {
 
     @Override
     public Integer getInteger(String name, int defValue) {
-        JSONObject jsonOBJ = jsonObject(currentIndex);
-
-        return jsonOBJ.optInt(name, defValue);
+        return jsonObject(currentIndex).optInt(name, defValue);
     }
 
     @Override
@@ -129,9 +125,7 @@ public class DefaultResults implements Results {
 
     @Override
     public Double getDouble(String name, double defValue) {
-        JSONObject jsonOBJ = jsonObject(currentIndex);
-
-        return jsonOBJ.optDouble(name, defValue);
+        return jsonObject(currentIndex).optDouble(name, defValue);
     }
 
     @Override
@@ -141,9 +135,7 @@ public class DefaultResults implements Results {
 
     @Override
     public boolean getBoolean(String name, boolean defValue) {
-        JSONObject jsonOBJ = jsonObject(currentIndex);
-
-        return jsonOBJ.optBoolean(name, defValue);
+        return jsonObject(currentIndex).optBoolean(name, defValue);
     }
 
     @Override
@@ -188,7 +180,7 @@ public class DefaultResults implements Results {
         Iterator<String> itera = jsonOBJ.keys();
 
         while (itera.hasNext()) {
-            String key = (String) itera.next();
+            String key = itera.next();
 
             // Values are copied as org.json holds them: nested JSONObject/JSONArray instances, and
             // JSONObject.NULL for JSON null.

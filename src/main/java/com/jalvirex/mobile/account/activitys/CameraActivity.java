@@ -428,8 +428,7 @@ public class CameraActivity extends BasicActivity {
 			}
 			// fileBody is set as soon as the task is scheduled, before processing ends, and names
 			// PATH/filename for both request codes.
-			String imgName = filename;
-			fileBody = new FileBody(new File(PATH, imgName));
+			fileBody = new FileBody(new File(PATH, filename));
 		} else if (resultCode == RESULT_CANCELED) {
 			// 放弃操作 清除图片 ，否则就清除
 			detletPicture();
@@ -457,8 +456,7 @@ public class CameraActivity extends BasicActivity {
 	 * @param
 	 */
 	public void saveBitmap(Bitmap bm) {
-		String imgName =  filename;
-		File f = new File(PATH, imgName);
+		File f = new File(PATH, filename);
 		File dir = f.getParentFile();
 		// 如果文件夹不存在就创建文件夹
 		if (!dir.exists()) {
@@ -487,8 +485,7 @@ public class CameraActivity extends BasicActivity {
 	 */
 	public void detletPicture() {
 
-		String imgName =  filename;
-		File f = new File(PATH, imgName);
+		File f = new File(PATH, filename);
 		if (f.isFile() && f.exists()) {
 			f.delete();
 		}
@@ -497,8 +494,7 @@ public class CameraActivity extends BasicActivity {
 	public static long getBitmapsize(Bitmap bitmap){
 		// Bytes in pixel memory. A 1400-pixel-wide ARGB_8888 bitmap has 5600 row bytes; at height
 		// 1000 that is 5,600,000.
-		long length = bitmap.getRowBytes() * bitmap.getHeight();
-		return length;
+		return bitmap.getRowBytes() * bitmap.getHeight();
 	}
 
 	/**
@@ -507,8 +503,7 @@ public class CameraActivity extends BasicActivity {
 	 * @return 生成的文件名
 	 */
 	private String getFileName(String prefix) {
-		String name = prefix + ".jpg";
-		return name;
+		return prefix + ".jpg";
 	}
 
 	

@@ -19,7 +19,7 @@ public class ApplyVideoAction implements ActionConstant {
      * 返回 申请视频见证回调
      */
     public CallBack.MessageCallBack update() {
-        CallBack.MessageCallBack callback = new CallBack.MessageCallBack() {
+        return new CallBack.MessageCallBack() {
             @Override
             public void handler(Context context, int event, Bundle b) {
                 final Button applyVideo = ((ApplyVideoActivity) context).getmApplyVideo();
@@ -62,6 +62,5 @@ public class ApplyVideoAction implements ActionConstant {
                 }
             }
         };
-        return callback;
     }
 }

@@ -18,7 +18,7 @@ public class QueryQueueCountAction implements ActionConstant {
      * 返回 查询排队人数回调
      */
     public CallBack.MessageCallBack update() {
-        CallBack.MessageCallBack callback = new CallBack.MessageCallBack() {
+        return new CallBack.MessageCallBack() {
             @Override
             public void handler(Context context, int event, Bundle b) {
                 switch (event) {
@@ -69,6 +69,5 @@ public class QueryQueueCountAction implements ActionConstant {
                 }
             }
         };
-        return callback;
     }
 }

@@ -45,8 +45,7 @@ public class CompositeImagePlugin extends CordovaPlugin{
             Bitmap result = BitmapFactory.decodeFile(path);
             new File(path).delete();
             Map<String ,String> map = ImageUtil.bitmapToBase64New(result);
-            Intent intent;
-            intent = new Intent(this.cordova.getActivity(), OnlyPictureActivity.class);
+            Intent intent = new Intent(this.cordova.getActivity(), OnlyPictureActivity.class);
             //将合成照片的数据交给HomeActivity
             ((HomeActivity)this.cordova.getActivity()).setMap(map);
             this.cordova.getActivity().startActivityForResult(intent, HomeActivity.REQUEST_HEAD_IMAGE);

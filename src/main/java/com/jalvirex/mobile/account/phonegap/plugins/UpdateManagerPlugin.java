@@ -146,10 +146,9 @@ public class UpdateManagerPlugin extends CordovaPlugin {
         mProgress = (ProgressBar) v.findViewById(R.id.update_progress);
         builder.setView(v);
 
-        Dialog showDownloadDialog = builder.create();
-        showDownloadDialog.setCancelable(false);
-        showDownloadDialog.setCanceledOnTouchOutside(false);
-        mDownloadDialog = showDownloadDialog;
+        mDownloadDialog = builder.create();
+        mDownloadDialog.setCancelable(false);
+        mDownloadDialog.setCanceledOnTouchOutside(false);
         mDownloadDialog.show();
         // 调整大小
         Window dialogWindow = mDownloadDialog.getWindow();
@@ -199,16 +198,15 @@ public class UpdateManagerPlugin extends CordovaPlugin {
                     if (!file.exists()) {
                         file.mkdir();
                     }
-                    filename = newVersion + url.toString().substring(
-                            url.toString().lastIndexOf("/") + 1);
+                    filename = newVersion + url.substring(
+                            url.lastIndexOf("/") + 1);
                     apkFile = new File(mSavePath, filename);
                     FileOutputStream fos = new FileOutputStream(apkFile);
                     byte[] buf = new byte[4096];
                     int count = (int) apkFile.length();
                     HttpGet method = new HttpGet(url);
                     HttpClient httpClient = new NetCallBack().getHttpClient();
-                    HttpResponse response;
-                    response = httpClient.execute(method);
+                    HttpResponse response = httpClient.execute(method);
                     int length = (int) (count + response.getEntity()
                             .getContentLength());
                     if (response.getEntity().getContentLength() != 0) {
@@ -299,8 +297,7 @@ public class UpdateManagerPlugin extends CordovaPlugin {
         System.out.println("newVersion :"+Integer.valueOf(newVersion)+",versionCode---："+
                 getVersionCode()
                 +"，wiringVersion："+Integer.valueOf(wiringVersion)+",firstEnforcement"+Integer.valueOf(firstEnforcement));
-        AlertDialog.Builder builder = null;
-        builder = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle("软件升级");
         if(getVersionCode()<Integer.valueOf(wiringVersion) || Integer.valueOf(firstEnforcement) == 0){
             builder.setMessage("当前版本过低，请升级后再使用！");
