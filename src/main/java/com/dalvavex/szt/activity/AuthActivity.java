@@ -95,9 +95,9 @@ public class AuthActivity extends ActivityGroup {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.auth, menu1);
+		getMenuInflater().inflate(R.menu.auth, menu);
 		return true;
 	}
 
@@ -692,7 +692,7 @@ public class AuthActivity extends ActivityGroup {
 				
 				//获取OF数据
 				OFDataParam outParam = new OFDataParam();
-				strPhoto = _getBestPhotoFromBottom(outParam);
+				strPhoto = _getOFDataFromBottom(outParam);
 				if (strPhoto == null) {
 					// 检测数据读取失败，按检测失败处理
 					Toast.makeText(AuthActivity.this, "活体检测失败", Toast.LENGTH_LONG).show();
@@ -785,7 +785,7 @@ public class AuthActivity extends ActivityGroup {
 	  * Returns the data buffer as a Base64 string, or null if the buffer is missing or any step
 	  * throws.
 	  */
-	 private String _getBestPhotoFromBottom(OFDataParam outParam){
+	 private String _getOFDataFromBottom(OFDataParam outParam){
 	        String temp = null;
 	        try{
 				if(InvokeSoLib.getInstance() != null)

@@ -41,8 +41,8 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		ImageButton btnLogin = (ImageButton) findViewById(R.id.login_option);
-		btnLogin.setOnClickListener(new View.OnClickListener() {
+		ImageButton btnOption = (ImageButton) findViewById(R.id.login_option);
+		btnOption.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();

@@ -187,8 +187,8 @@ public class OnlyCameraViewActivity extends Activity implements SurfaceHolder.Ca
 				mSurfaceView = (SurfaceView) findViewById(R.id.SurfaceView1);
 				mSurfaceView.setZOrderOnTop(false);
 
-				ViewTreeObserver vto2 = mSurfaceView.getViewTreeObserver();
-				vto2.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+				ViewTreeObserver vto = mSurfaceView.getViewTreeObserver();
+				vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 
 					@Override
 					public void onGlobalLayout() {

@@ -169,10 +169,10 @@ public class OnlyPictureActivity extends ActivityGroup implements AfterPictureIn
 
 		// Expects mCameraView to have been set by onResume. This method only logs the preview
 		// bounds.
-		SurfaceView mSurfaceView = (SurfaceView) this.mCameraView.findViewById(R.id.SurfaceView1);
+		SurfaceView surfaceView = (SurfaceView) this.mCameraView.findViewById(R.id.SurfaceView1);
 
-		Log.i("CameraPreview", mSurfaceView.getLeft() + " " + mSurfaceView.getTop() + " " + mSurfaceView.getRight() + " " + mSurfaceView.getBottom());
-		Log.i("CameraPreview", mSurfaceView.getHeight() + " " + mSurfaceView.getWidth());
+		Log.i("CameraPreview", surfaceView.getLeft() + " " + surfaceView.getTop() + " " + surfaceView.getRight() + " " + surfaceView.getBottom());
+		Log.i("CameraPreview", surfaceView.getHeight() + " " + surfaceView.getWidth());
 	}
 
 	// Runs after each shot. A failed check restarts the preview for a retake until

@@ -80,21 +80,21 @@ public class DefaultResults implements Results {
      * @return JSONObject
      */
     private JSONObject jsonObject(int index) {
-        JSONObject ojo = new JSONObject();
+        JSONObject row = new JSONObject();
 
         // A negative index (the parked cursor), no results, an index past the end or a row that is
         // not an object gives an empty object, so the getters fall back to their defaults.
         if (index >= 0 && result != null) {
             try {
-                ojo = result.getJSONObject(index);
+                row = result.getJSONObject(index);
             } catch (JSONException e) {
                 Logger.info(getClass(), "该下标对应的值不存在", e);
             }
         } else {
-            ojo = new JSONObject();
+            row = new JSONObject();
         }
 
-        return ojo;
+        return row;
     }
 
     @Override

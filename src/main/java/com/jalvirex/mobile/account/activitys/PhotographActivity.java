@@ -48,7 +48,7 @@ public class PhotographActivity extends Activity implements SensorEventListener 
 	/* 获取传感器 */
 	private SensorManager sensorManager = null;
 	/* 加速度传感器 */
-	private Sensor orientaionSensor = null;
+	private Sensor accelerometer = null;
 	private boolean mInitialized = false;
 	private int camerStatus;
 	/**
@@ -72,9 +72,9 @@ public class PhotographActivity extends Activity implements SensorEventListener 
 		getBehindPhoto = (Button) findViewById(R.id.btn_getbehind_photo);
 
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-		orientaionSensor = sensorManager
+		accelerometer = sensorManager
 				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		sensorManager.registerListener(this, orientaionSensor,
+		sensorManager.registerListener(this, accelerometer,
 				SensorManager.SENSOR_DELAY_NORMAL);
 		imageViewZS = (ImageView) findViewById(R.id.image_zs);
 		imageViewZX = (ImageView) findViewById(R.id.image_zx);
@@ -175,7 +175,7 @@ public class PhotographActivity extends Activity implements SensorEventListener 
 		// sensor updates.
 		photoView.open(camerStatus);
 		photoView.openTimecon();
-		sensorManager.registerListener(this, orientaionSensor,
+		sensorManager.registerListener(this, accelerometer,
 				SensorManager.SENSOR_DELAY_UI);
 		getPhoto.setVisibility(View.VISIBLE);
 		ok.setVisibility(View.INVISIBLE);
@@ -207,7 +207,7 @@ public class PhotographActivity extends Activity implements SensorEventListener 
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 	}
 
@@ -226,7 +226,7 @@ public class PhotographActivity extends Activity implements SensorEventListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		sensorManager.registerListener(this, orientaionSensor,
+		sensorManager.registerListener(this, accelerometer,
 				SensorManager.SENSOR_DELAY_UI);
 	}
 

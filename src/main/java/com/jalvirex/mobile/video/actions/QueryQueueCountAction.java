@@ -26,15 +26,15 @@ public class QueryQueueCountAction implements ActionConstant {
                         try {
                             ApplyVideoActivity.ifQueryQueueShow = false;
                             String strCount = b.getString("count");
-                            ApplyVideoActivity mainActivity = (ApplyVideoActivity) context;
+                            ApplyVideoActivity applyVideoActivity = (ApplyVideoActivity) context;
                             if ("0".equals(strCount) || "-1".equals(strCount)) {
-                                mainActivity.queueHint.setVisibility(View.GONE);
-                                mainActivity.witnessingHint.setVisibility(View.VISIBLE);
-                                mainActivity.witnessingHint.setText("坐席正在等待见证中，请尽快重新申请视频见证.");
+                                applyVideoActivity.queueHint.setVisibility(View.GONE);
+                                applyVideoActivity.witnessingHint.setVisibility(View.VISIBLE);
+                                applyVideoActivity.witnessingHint.setText("坐席正在等待见证中，请尽快重新申请视频见证.");
                             } else if ("1".equals(strCount)) {
-                                mainActivity.queueHint.setVisibility(View.GONE);
-                                mainActivity.witnessingHint.setVisibility(View.VISIBLE);
-                                mainActivity.witnessingHint.setText("您已处于见证队列的第一位，请等待上一客户服务完毕.");
+                                applyVideoActivity.queueHint.setVisibility(View.GONE);
+                                applyVideoActivity.witnessingHint.setVisibility(View.VISIBLE);
+                                applyVideoActivity.witnessingHint.setText("您已处于见证队列的第一位，请等待上一客户服务完毕.");
                             } else {
                                 int nCount = 0;
                                 try {
@@ -42,9 +42,9 @@ public class QueryQueueCountAction implements ActionConstant {
                                 } catch (NumberFormatException ex) {
                                     nCount = 0;
                                 }
-                                mainActivity.queueHint.setVisibility(View.VISIBLE);
-                                mainActivity.witnessingHint.setVisibility(View.GONE);
-                                mainActivity.getmQueueCount().setText(String.valueOf(nCount));
+                                applyVideoActivity.queueHint.setVisibility(View.VISIBLE);
+                                applyVideoActivity.witnessingHint.setVisibility(View.GONE);
+                                applyVideoActivity.getmQueueCount().setText(String.valueOf(nCount));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -35,13 +35,13 @@ public class CompositeImagePlugin extends CordovaPlugin{
             Bitmap negativeImage = ImageUtil.base64ToBitmap(idcodenav);
 
         //直接合成图片后按宽度400等比缩放
-            Bitmap notResult = ImageUtil.add2Bitmap(positiveImage, negativeImage);
+            Bitmap composite = ImageUtil.add2Bitmap(positiveImage, negativeImage);
             int width = 400;
-            int height = (int)(1.0 * notResult.getHeight() / notResult.getWidth() * width);
-            Bitmap result1 = ImageUtil.zipPicWithoutCompress(notResult, width, height);
+            int height = (int)(1.0 * composite.getHeight() / composite.getWidth() * width);
+            Bitmap scaled = ImageUtil.zipPicWithoutCompress(composite, width, height);
 
             // 存在应用私有的缓存目录，读回后即删除
-            String path = ImageUtil.saveBitmap(result1, this.cordova.getActivity().getCacheDir().getPath(), "xu.png");
+            String path = ImageUtil.saveBitmap(scaled, this.cordova.getActivity().getCacheDir().getPath(), "xu.png");
             Bitmap result = BitmapFactory.decodeFile(path);
             new File(path).delete();
             Map<String ,String> map = ImageUtil.bitmapToBase64New(result);

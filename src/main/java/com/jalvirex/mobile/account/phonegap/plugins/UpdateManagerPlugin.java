@@ -55,7 +55,7 @@ public class UpdateManagerPlugin extends CordovaPlugin {
     private Context mContext;
     private String url;
     private String newVersion;
-    private String wiringVersion;
+    private String lowestVersion;
     private String firstEnforcement;
     private String ifUpdate;
     ProgressDialog loading;
@@ -99,7 +99,7 @@ public class UpdateManagerPlugin extends CordovaPlugin {
             mContext = this.cordova.getActivity();
             url = jsonObj.getString("url");
             newVersion = jsonObj.getString("versionLatest");
-            wiringVersion = jsonObj.getString("versionLowest");
+            lowestVersion = jsonObj.getString("versionLowest");
             firstEnforcement = jsonObj.getString("firstEnforcement");
 
             if (StringHelper.isEmpty(url)) {
@@ -296,13 +296,13 @@ public class UpdateManagerPlugin extends CordovaPlugin {
     private void showNoticeDialog() {
         System.out.println("newVersion :"+Integer.valueOf(newVersion)+",versionCode---："+
                 getVersionCode()
-                +"，wiringVersion："+Integer.valueOf(wiringVersion)+",firstEnforcement"+Integer.valueOf(firstEnforcement));
+                +"，lowestVersion："+Integer.valueOf(lowestVersion)+",firstEnforcement"+Integer.valueOf(firstEnforcement));
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle("软件升级");
-        if(getVersionCode()<Integer.valueOf(wiringVersion) || Integer.valueOf(firstEnforcement) == 0){
+        if(getVersionCode()<Integer.valueOf(lowestVersion) || Integer.valueOf(firstEnforcement) == 0){
             builder.setMessage("当前版本过低，请升级后再使用！");
 
-        }else if(getVersionCode()>=Integer.valueOf(wiringVersion)){
+        }else if(getVersionCode()>=Integer.valueOf(lowestVersion)){
             builder.setMessage("检测到新版本,是否更新?");
 
         }
@@ -325,7 +325,7 @@ public class UpdateManagerPlugin extends CordovaPlugin {
       /*
        * 放弃：只有非强制更新时才可忽略
        */
-        if(Integer.valueOf(wiringVersion)<=getVersionCode() && Integer.valueOf(firstEnforcement) !=0){
+        if(Integer.valueOf(lowestVersion)<=getVersionCode() && Integer.valueOf(firstEnforcement) !=0){
             builder.setNegativeButton("忽略", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -336,7 +336,7 @@ public class UpdateManagerPlugin extends CordovaPlugin {
 
         noticeDialog = builder.create();
         // 强制更新时取消对话框即退出
-        if(Integer.valueOf(wiringVersion)>getVersionCode() || Integer.valueOf(firstEnforcement) ==0){
+        if(Integer.valueOf(lowestVersion)>getVersionCode() || Integer.valueOf(firstEnforcement) ==0){
             noticeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
