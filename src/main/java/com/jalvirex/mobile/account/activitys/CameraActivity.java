@@ -132,7 +132,7 @@ public class CameraActivity extends BasicActivity {
 		// One file per user and image type: user_id "1001" with img_type "4" gives "1001_4.jpg". A
 		// new capture overwrites the old one.
 		filename = getFileName(param.getString("user_id") + "_"
-				+ param.getString(("img_type")));
+				+ param.getString("img_type"));
 		
 		
 		switch (action) {
